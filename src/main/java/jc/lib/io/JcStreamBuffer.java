@@ -39,7 +39,7 @@ public class JcStreamBuffer extends OutputStream {
 	}
 
 	/**
-	 * Reads a Byte,
+	 * Reads a Byte, as 0..255, or -1 if none
 	 */
 	public int read() {
 		if (getAvailableBytes() <= 0///
@@ -49,7 +49,7 @@ public class JcStreamBuffer extends OutputStream {
 		final byte[] buf = new byte[1];
 		read(buf, 0, 1);// Feature ? schnellerer Weg moeglich.
 
-		return buf[0];
+		return buf[0] & 0xFF;
 	}
 
 	/**
