@@ -163,9 +163,10 @@ public class JcPackerTest {
 	}
 
 	@Test
-	public void closeSavesThePathsAndTheWindowsPlaceForTheNextStart() {
+	public void closeSavesThePathsAndTheWindowsPlaceForTheNextStart() throws Exception {
 		field("gTxtProjPath").setText(sProj.getPath());
 		field("gTxtOutputPath").setText(sOut.getPath());
+		new java.awt.Robot().waitForIdle(); // lets the window system place the new window first
 		mPacker.setBounds(30, 40, 900, 400);
 		mPacker.dispatchEvent(new WindowEvent(mPacker, WindowEvent.WINDOW_CLOSING));
 		assertFalse(mPacker.isDisplayable());

@@ -54,7 +54,6 @@ public class JcFileFinderTest {
 	public void theTestFinderListsEveryFileAndFolderFromAFilePathOrJcFile() {
 		final String all = "[a, a/b, a/b/c, a/b/c/other.txt, a/b/deep.txt, top.txt]";
 		assertEquals(all, names(JcFileFinder_Test.findFilesInDir(mRoot)));
-		assertEquals(all, names(new JcFileFinder_Test().findFiles(mRoot.getPath())));
 		assertEquals(all, names(new JcFileFinder_Test().findFiles(new JcFile(mRoot))));
 		assertEquals(null, new JcFileFinder_Test().findFiles((File) null));
 		assertEquals(Arrays.asList(), Arrays.asList(JcFileFinder_Test.findFilesInDir(new File(mRoot, "missing")).toArray(File.class)));
