@@ -11,7 +11,8 @@ import javax.swing.JTextField;
 
 /**
  * A frame that keeps its bounds, and the texts of the fields its subclass hands to mSettings, in a
- * settings file in the user's home directory. Closing it disposes it, which saves the bounds.
+ * settings file in the user's home directory. Closing it disposes it, which saves the bounds and
+ * writes the file; a subclass hands its fields to mSettings before that.
  */
 public class JcSavingFrame extends JFrame {
 
@@ -20,7 +21,7 @@ public class JcSavingFrame extends JFrame {
 	private static final String	BOUNDS				= "JcSavingFrame.bounds";
 
 	/**
-	 * Keeps texts under names in a properties file, which is written on each save.
+	 * Keeps texts under names in a properties file, which store() writes.
 	 */
 	public static class JcSettings {
 		private final File			mFile;
@@ -44,6 +45,9 @@ public class JcSavingFrame extends JFrame {
 
 		public void set(String pKey, String pValue) {
 			mProperties.setProperty(pKey, pValue);
+		}
+
+		public void store() {
 			try (final FileOutputStream fos = new FileOutputStream(mFile)) {
 				mProperties.store(fos, null);
 			}
@@ -96,6 +100,7 @@ public class JcSavingFrame extends JFrame {
 	@Override
 	public void dispose() {
 		mSettings.set(BOUNDS, getX() + "," + getY() + "," + getWidth() + "," + getHeight());
+		mSettings.store();
 		super.dispose();
 	}
 }
