@@ -121,7 +121,7 @@ public class JcThread implements IJcRunnable {
 	private final Thread		mThread	= new Thread(this);
 	private IJcThreadListener	mRunnable;
 	private boolean				mAutoLoop;
-	protected boolean			mMayRun;
+	protected volatile boolean	mMayRun;
 
 	public JcThread() {
 		mThread.setName("JcThread");

@@ -11,6 +11,8 @@ import org.junit.Test;
 
 public class JcThreadTest {
 
+	private static int sBusyRuns;
+
 	private static class Counter implements JcThread.IJcThreadListener {
 		final AtomicInteger		mRuns	= new AtomicInteger();
 		final CountDownLatch	mEnded	= new CountDownLatch(1);
@@ -38,6 +40,18 @@ public class JcThreadTest {
 		final int runs = counter.mRuns.get();
 		JcThread.sleep(50);
 		assertEquals(runs, counter.mRuns.get());
+
+		// A listener that returns at once gives the loop no pause in which to see the change
+		final Counter busy = new Counter() {
+			@Override
+			public void iJcThread_run(JcThread pCaller) {
+				sBusyRuns++;
+			}
+		};
+		final JcThread busyThread = new JcThread(busy, "busy", true, true);
+		JcThread.sleep(500);
+		busyThread.shutDown();
+		assertTrue(busy.mEnded.await(5, TimeUnit.SECONDS));
 	}
 
 	@Test
