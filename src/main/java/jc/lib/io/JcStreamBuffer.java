@@ -166,7 +166,7 @@ public class JcStreamBuffer extends OutputStream {
 			if (pIs.available() < 1)
 				break;
 
-			final int bytesRead = pIs.read(buf, 0, this.mFrameSize);
+			final int bytesRead = pIs.read(buf, 0, pMaxBytes == -1 ? this.mFrameSize : Math.min(this.mFrameSize, pMaxBytes - copiedVolume));
 			if (bytesRead == JcStream.END_OF_FILE)
 				break;
 

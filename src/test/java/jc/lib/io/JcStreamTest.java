@@ -55,6 +55,9 @@ public class JcStreamTest {
 		assertEquals(11, buffer.read(got));
 		assertEquals(-1, buffer.read(got));
 		assertEquals(-1, buffer.read());
+
+		assertEquals(4, buffer.readFromStream(new ByteArrayInputStream(everyByte(10)), 4));
+		assertEquals(4, buffer.available());
 	}
 
 	@Test
