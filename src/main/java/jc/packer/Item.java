@@ -136,7 +136,12 @@ public final class Item implements Comparable<Item> {
 		initNeededClasses();
 	}
 	private boolean checkForAndAdd(String pLine, String pClass) {
-		if (pLine.contains(pClass)) {
+		// Only a keyword in code declares: not one after "//" or "/*", on a comment's "*" line, or
+		// inside a string, which leaves an odd count of quotes before it.
+		final int at = pLine.indexOf(pClass);
+		final String before = at < 0 ? "" : pLine.substring(0, at);
+		if (at >= 0 && !pLine.trim().startsWith("*") && !before.contains("//") && !before.contains("/*")
+				&& before.chars().filter(c -> c == '"').count() % 2 == 0) {
 			String className = JcString.stripBetween(pLine, "<", ">");
 			className = JcString.getBetween(className, pClass, " ");
 			String pkg = mPackage.isEmpty() ? "" : mPackage + ".";
@@ -182,11 +187,11 @@ public final class Item implements Comparable<Item> {
 	}
 
 	/**
-	 * Cuts at the last "<": "List<String>" gives "List", and the token "Map<K" from "Map<K,V>"
-	 * gives "Map".
+	 * Cuts at the first "<": "List<List<String>>" gives "List", and the token "Map<K" from
+	 * "Map<K,V>" gives "Map".
 	 */
 	private String stripGenerics(String pText) {
-		int li = pText.lastIndexOf("<");
+		int li = pText.indexOf("<");
 		if (li < 0)
 			return pText; // No generics
 		return pText.substring(0, li);

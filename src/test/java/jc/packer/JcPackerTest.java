@@ -180,8 +180,11 @@ public class JcPackerTest {
 	@Test
 	public void itemReadsGenericDeclarationsAndSkipsUpperCaseWordsAndImports() throws Exception {
 		final Item item = new Item(write(new File(TMP.getRoot(), "p/Box.java"), "package p;\n\nimport java.util.List;\n\n"
-				+ "// TODO more\npublic class Box<T extends Comparable<T>> implements Comparable<Box<T>> {\n\tList<T> mItems; Shelf mShelf;\n}\n"));
-		assertEquals("p.Box", item.getClasses().iterator().next());
+				+ "// TODO more\npublic class Box<T extends Comparable<T>> implements Comparable<Box<T>> {\n\tList<T> mItems; Shelf mShelf;\n"
+				+ "\t/** Each class here counts once. */\n\tString mName = \"a class of its own\";\n"
+				+ "\tpublic static void main(String[] pArgs) {} // runs this class alone\n}\n"));
+		assertEquals("[p.Box]", java.util.Arrays.toString(item.getClasses().toArray(String.class)));
+		assertTrue(item.isMain());
 		assertEquals("[java.util.List]", java.util.Arrays.toString(item.getImports().toArray(String.class)));
 		assertTrue(item.getNeededClassNames().contains("Shelf"));
 		assertFalse(item.getNeededClassNames().contains("TODO") || item.getNeededClassNames().contains("List"));
