@@ -156,6 +156,8 @@ public class JcPacker extends JcSavingFrame {
 			sysOk();
 		}
 		catch(IOException e) {
+			// Without a .classpath the jar names no libraries, rather than the last project's.
+			mLibraries = new JcQueue<>();
 			System.out.println(" -> Fail");
 		}
 		
@@ -222,12 +224,13 @@ public class JcPacker extends JcSavingFrame {
 			return;
 		}
 		
+		FileOutputStream fos = null;
 		try {
 			final TreeSet<Item> neededItems = getNeededFiles(mainFile);
 			
 			System.out.println("Compressing...");
 			final String outFileName = fix(gTxtOutputPath.getText() + "/") + stripJavaExt(mainFile.toString()) + ".jar"; 
-			final FileOutputStream fos = new FileOutputStream(outFileName);
+			fos = new FileOutputStream(outFileName);
 			final ZipOutputStream zos = new ZipOutputStream(fos);
 			{
 				final ZipEntry ze = new ZipEntry("META-INF/MANIFEST.MF");
@@ -331,6 +334,9 @@ public class JcPacker extends JcSavingFrame {
 			return;
 		}
 		catch ( Exception e) {
+			// Releases the unfinished jar's file; the zip is not closed, so it is not completed either.
+			if (fos != null)
+				try { fos.close(); } catch (final IOException e2) {}
 			System.out.println(" -> FAIL");
 			e.printStackTrace();
 			JcMessage.error("Error while packing...", TITLE, e);

@@ -13,24 +13,29 @@ public class JcStream {
 
 	static public Object loadObjectFromFile(String pFileName) throws IOException, ClassNotFoundException {
 		final FileInputStream	fis = new FileInputStream(pFileName);
-		final ObjectInputStream	ois = new ObjectInputStream(fis);
+		try {
+			final ObjectInputStream	ois = new ObjectInputStream(fis);
 
-		final Object ret = ois.readObject();
+			final Object ret = ois.readObject();
 
-		ois.close();
-		fis.close();
-
-		return ret;
+			ois.close();
+			return ret;
+		} finally {
+			fis.close();
+		}
 	}
 
 	static public void saveObjectToFile(String pFileName, Object pObject) throws IOException {
 		final FileOutputStream	fos = new FileOutputStream(pFileName);
-		final ObjectOutputStream	oos = new ObjectOutputStream(fos);
+		try {
+			final ObjectOutputStream	oos = new ObjectOutputStream(fos);
 
-		oos.writeObject(pObject);
+			oos.writeObject(pObject);
 
-		oos.close();
-		fos.close();
+			oos.close();
+		} finally {
+			fos.close();
+		}
 
 		return;
 	}

@@ -84,11 +84,11 @@ public class JcStreamTransfer {
 	private final IJcStreamTransferListener mListener;
 	private final boolean mAutoClose;
 	private final boolean mFlushOften;
-	private boolean mMayRun = true;
+	private volatile boolean mMayRun = true;
 	private long mTransferred = 0;
 	private long mLastTransferNotifyAtBytes = 0;
 	private boolean mRunning = false;
-	private EJcStreamTransferStatus mStatus = EJcStreamTransferStatus.$INVALID$;
+	private volatile EJcStreamTransferStatus mStatus = EJcStreamTransferStatus.$INVALID$;
 	private boolean mCanWait = true;
 
 	public JcStreamTransfer(InputStream pIn, OutputStream pOut, int pNotifyBytes, IJcStreamTransferListener pListener, boolean pStartInOwnThread, boolean pAutoClose, boolean pFlushOften) {
@@ -119,8 +119,10 @@ public class JcStreamTransfer {
 	}
 
 	public void stop() {
-		mStatus = EJcStreamTransferStatus.INTERRUPTED;
-		mMayRun = false;
+		synchronized (mWaitObject) {
+			mStatus = EJcStreamTransferStatus.INTERRUPTED;
+			mMayRun = false;
+		}
 	}
 
 	public EJcStreamTransferStatus waitOnUntilCompleted() {
@@ -130,6 +132,7 @@ public class JcStreamTransfer {
 					mWaitObject.wait();
 				} catch (final InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -145,8 +148,13 @@ public class JcStreamTransfer {
 	}
 
 	final public void runTransfer() {
-		mMayRun = true;
-		mStatus = EJcStreamTransferStatus.TRANSFERRING;
+		// A stop that came before the transfer began stays in force.
+		synchronized (mWaitObject) {
+			if (mStatus != EJcStreamTransferStatus.INTERRUPTED) {
+				mMayRun = true;
+				mStatus = EJcStreamTransferStatus.TRANSFERRING;
+			}
+		}
 
 		final byte[] buf = JcBuffer.create();
 		mListener.iJcStreamTransferListener_transferred(this, mTransferred);
@@ -169,7 +177,7 @@ public class JcStreamTransfer {
 				}
 			}
 
-		} catch (final IOException e) {
+		} catch (final IOException | RuntimeException e) {
 			e.printStackTrace();
 			this.mStatus = EJcStreamTransferStatus.ERROR;
 			this.mListener.iJcStreamTransferListener_error(this, e);
