@@ -5,7 +5,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.util.Iterator;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
@@ -144,15 +143,14 @@ public class JcPacker extends JcSavingFrame {
 			System.out.println("Finding included Projects...");
 			// Source entries like "/Other" are joined onto the workspace directory, giving e.g.
 			// "C:/ws/Other/".
-			final String parentDir = new File(path).getParent().toString();
-			JcQueue<String> tmp = findLibraries(lines, parentDir, classpathStart, classpathEnd);
-			paths.addItems(tmp);
+			final String parentDir = new File(path).getParent();
+			paths.addItems(findClasspathEntries(lines, parentDir, classpathStart, classpathEnd));
 			sysOk();
 			
 			System.out.println("Finding libraries...");
 			// Only jars under lib/ are kept, stored without that prefix. They end up in Class-Path
 			// relative to the jar's own directory.
-			mLibraries = findLibraries(lines, null, "	<classpathentry kind=\"lib\" path=\"lib/", "\"/>");
+			mLibraries = findClasspathEntries(lines, null, "	<classpathentry kind=\"lib\" path=\"lib/", classpathEnd);
 			sysOk();
 		}
 		catch(IOException e) {
@@ -175,11 +173,9 @@ public class JcPacker extends JcSavingFrame {
 
 		System.out.println("Sort by classnames");
 		final TreeMap<String, Item> classMap = new TreeMap<>();
-		final JcQueue<Item> items = new JcQueue<>();
 		for (final File f : allFiles) {
 			try {
 				final Item item = new Item(f);
-				items.addItem(item);
 				final JcQueue<String> classes = item.getClasses();
 				for (final String c : classes) {
 					if (shallIgnore(c))
@@ -352,14 +348,14 @@ public class JcPacker extends JcSavingFrame {
 		return (pText + "/").replace("\\", "/").replace("//", "/");
 	}
 	
-	private JcQueue<String> findLibraries(String[] pLines, String pParentDir, String pStart, String pEnd) {
+	private JcQueue<String> findClasspathEntries(String[] pLines, String pParentDir, String pStart, String pEnd) {
 		final JcQueue<String> tmp = new JcQueue<>();
 		for (final String line : pLines) {
 			if (line.startsWith(pStart) && line.endsWith(pEnd)) {
-				String daRealDeal = JcString.getBetween(line, pStart, pEnd);
+				String entry = JcString.getBetween(line, pStart, pEnd);
 				if (pParentDir != null)
-					daRealDeal = fix(pParentDir + daRealDeal);
-				tmp.addItem(daRealDeal);
+					entry = fix(pParentDir + entry);
+				tmp.addItem(entry);
 			}
 		}
 		return tmp;
