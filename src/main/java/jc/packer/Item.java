@@ -29,12 +29,12 @@ public final class Item implements Comparable<Item> {
 	private String						mText;
 	private TreeSet<String>				mNeededClassNames;
 
-	public Item(String pMainFile) throws IOException {
-		this(new File(pMainFile));
+	public Item(String pFile) throws IOException {
+		this(new File(pFile));
 	}
 
-	public Item(File pMainFile) throws IOException {
-		mFile = pMainFile;
+	public Item(File pFile) throws IOException {
+		mFile = pFile;
 		analyzeRequirements();
 	}
 
@@ -62,11 +62,11 @@ public final class Item implements Comparable<Item> {
 	public File getClassFile() {
 		// "C:\p\src\a\B.java" becomes "C:/p/bin/a/B.class". Backslashes are turned into slashes
 		// first so Windows paths match "/src/".
-		String x = mFile.getAbsolutePath().replace("\\", "/").replace("/src/", "/bin/");
-		if (!x.endsWith(".java"))
+		String path = mFile.getAbsolutePath().replace("\\", "/").replace("/src/", "/bin/");
+		if (!path.endsWith(JcPacker.JAVA_EXT))
 			System.err.println(mFile + " cannot be converted!");
-		x = x.substring(0, x.length() - ".java".length()) + ".class";
-		File ret = new File(x);
+		path = path.substring(0, path.length() - JcPacker.JAVA_EXT.length()) + JcPacker.CLASS_EXT;
+		File ret = new File(path);
 		if (!ret.exists())
 			System.err.println("File " + ret + " derived from " + mFile + " does not exist!");
 		return ret;
@@ -155,7 +155,7 @@ public final class Item implements Comparable<Item> {
 		final TreeSet<String> set = new TreeSet<String>();
 		// Quoted strings are dropped. Newline, "<" and ">" are not delimiters, so tokens are
 		// trimmed and generics are stripped below.
-		final JcStringTokenizer t = new JcStringTokenizer(mText, "{[]}\\/()=,.:;\t ", false, true, true, false);
+		final JcStringTokenizer t = new JcStringTokenizer(mText, JcStringTokenizer.JAVA_DELIM, false, true, true, false);
 		for (final String word : t) {
 			// TODO Handle "() <Generics> word"
 			// TODO Handle "Generics <() word>"
@@ -191,9 +191,9 @@ public final class Item implements Comparable<Item> {
 	 * "Map<K,V>" gives "Map".
 	 */
 	private String stripGenerics(String pText) {
-		int li = pText.indexOf("<");
-		if (li < 0)
+		int first = pText.indexOf("<");
+		if (first < 0)
 			return pText; // No generics
-		return pText.substring(0, li);
+		return pText.substring(0, first);
 	}
 }
