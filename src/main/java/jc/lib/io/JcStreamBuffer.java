@@ -42,8 +42,7 @@ public class JcStreamBuffer extends OutputStream {
 	 * Reads a Byte, as 0..255, or -1 if none
 	 */
 	public int read() {
-		if (getAvailableBytes() <= 0///
-				)
+		if (getAvailableBytes() <= 0)
 			return -1;
 
 		final byte[] buf = new byte[1];
@@ -82,11 +81,11 @@ public class JcStreamBuffer extends OutputStream {
 			if (this.mReadFrame == null)
 				break;// Should never happen;
 
-			final int redBytes = this.mReadFrame.read(pBuffer, pOffset + copiedBytes, pLength - copiedBytes);
-			if (redBytes == -1)
+			final int readBytes = this.mReadFrame.read(pBuffer, pOffset + copiedBytes, pLength - copiedBytes);
+			if (readBytes == -1)
 				break;// Should never happen;
 
-			copiedBytes += redBytes;
+			copiedBytes += readBytes;
 
 		} while (copiedBytes < pLength);
 		this.setAvailableBytes(getAvailableBytes() - copiedBytes);
@@ -144,7 +143,7 @@ public class JcStreamBuffer extends OutputStream {
 	 * @throws IOException
 	 */
 	public int readFromStream(InputStream pIs) throws IOException {
-		return readFromStream(pIs, -1);
+		return readFromStream(pIs, NO_LIMIT);
 	}
 
 	/**
@@ -166,14 +165,14 @@ public class JcStreamBuffer extends OutputStream {
 			if (pIs.available() < 1)
 				break;
 
-			final int bytesRead = pIs.read(buf, 0, pMaxBytes == -1 ? this.mFrameSize : Math.min(this.mFrameSize, pMaxBytes - copiedVolume));
+			final int bytesRead = pIs.read(buf, 0, pMaxBytes == NO_LIMIT ? this.mFrameSize : Math.min(this.mFrameSize, pMaxBytes - copiedVolume));
 			if (bytesRead == JcStream.END_OF_FILE)
 				break;
 
 			this.write(buf, 0, bytesRead);
 			copiedVolume += bytesRead;
 
-		} while (pMaxBytes == -1 || copiedVolume < pMaxBytes);
+		} while (pMaxBytes == NO_LIMIT || copiedVolume < pMaxBytes);
 
 		return copiedVolume;
 	}
