@@ -139,8 +139,10 @@ public final class Item implements Comparable<Item> {
 		// Only a keyword in code declares: not one after "//" or "/*", on a comment's "*" line, or
 		// inside a string, which leaves an odd count of quotes before it.
 		final int at = pLine.indexOf(pClass);
-		final String before = at < 0 ? "" : pLine.substring(0, at);
-		if (at >= 0 && !pLine.trim().startsWith("*") && !before.contains("//") && !before.contains("/*")
+		if (at < 0)
+			return false;
+		final String before = pLine.substring(0, at);
+		if (!pLine.trim().startsWith("*") && !before.contains("//") && !before.contains("/*")
 				&& before.chars().filter(c -> c == '"').count() % 2 == 0) {
 			String className = JcString.stripBetween(pLine, "<", ">");
 			className = JcString.getBetween(className, pClass, " ");
